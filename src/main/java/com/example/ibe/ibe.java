@@ -58,6 +58,9 @@ public class ibe extends UniModule {
 			JSONObject data = new JSONObject();
 			// The advertiser is only set by openBlue, so calling this first reports "null" and
 			// advertises nothing.
+			if (bluetoothLeAdvertiser == null && openedAdapter != null) {
+				bluetoothLeAdvertiser = openedAdapter.getBluetoothLeAdvertiser();
+			}
 			if (bluetoothLeAdvertiser == null) {
 				data.put("code", "null");
 				callback.invoke(data);
@@ -99,21 +102,28 @@ public class ibe extends UniModule {
 
 			AdvertiseData data1 = dataBuilder.build();
 
+			startCallback = callback;
 			bluetoothLeAdvertiser.startAdvertising(settings, data1, advertisingCallback);
-
-			data.put("code", "success");
-			callback.invoke(data);
 		}
 	}
 
+	private UniJSCallback startCallback;
+	private BluetoothAdapter openedAdapter;
 
 	public AdvertiseCallback advertisingCallback = new AdvertiseCallback() {
 		@Override
 		public void onStartSuccess(AdvertiseSettings settingsInEffect) {
+			JSONObject data = new JSONObject();
+			data.put("code", "success");
+			startCallback.invoke(data);
 		}
 
 		@Override
 		public void onStartFailure(int errorCode) {
+			JSONObject data = new JSONObject();
+			data.put("code", "fail");
+			data.put("errorCode", errorCode);
+			startCallback.invoke(data);
 		}
 	};
 
@@ -126,7 +136,9 @@ public class ibe extends UniModule {
 				bluetoothAdapter.enable();
 			}
 
-			// This can still be null if Bluetooth has not finished turning on after enable().
+			// This can still be null if Bluetooth has not finished turning on after enable();
+			// startAdvertiseWithMajor then asks again.
+			openedAdapter = bluetoothAdapter;
 			bluetoothLeAdvertiser = bluetoothAdapter.getBluetoothLeAdvertiser();
 
 			data.put("code", "open");

@@ -16,8 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 // Plays the runtime: loads the registered module, hands it a page, then makes each call of -Dcalls (METHOD JSON a line).
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +34,7 @@ public class IbeExample {
 				if (method.getName().equals(call[0]) && method.isAnnotationPresent(UniJSMethod.class)) {
 					Object options = JSON.parseObject(call[1], method.getParameterTypes()[0]);
 					method.invoke(module, method.getParameterCount() == 1 ? new Object[] {options} : new Object[] {options, callback});
+					ShadowLooper.idleMainLooper();
 				}
 			}
 		}

@@ -12,8 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class IbeTest {
@@ -63,7 +62,10 @@ public class IbeTest {
 		assertEquals(0, advertiser.getAdvertisementRequestCount());
 		module.startAdvertiseWithMajor(beacon(9), callback);
 		module.startAdvertiseWithMajor(beacon(1), callback);
+		ShadowLooper.idleMainLooper();
 		assertEquals("{\"code\":\"success\"}", got.toString());
+		module.advertisingCallback.onStartFailure(2);
+		assertEquals("{\"code\":\"fail\",\"errorCode\":2}", got.toString());
 		assertEquals(1, advertiser.getAdvertisementRequestCount());
 		byte[] data = advertiser.getLastAdvertisingData().getManufacturerSpecificData().get(0xffff);
 		assertEquals("0215faa500001111abcd0123be890000000700010002c5", HexFormat.of().formatHex(data));
