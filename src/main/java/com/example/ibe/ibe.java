@@ -136,9 +136,9 @@ public class ibe extends UniModule {
 				bluetoothAdapter.enable();
 			}
 
+			openedAdapter = bluetoothAdapter;
 			// This can still be null if Bluetooth has not finished turning on after enable();
 			// startAdvertiseWithMajor then asks again.
-			openedAdapter = bluetoothAdapter;
 			bluetoothLeAdvertiser = bluetoothAdapter.getBluetoothLeAdvertiser();
 
 			data.put("code", "open");
