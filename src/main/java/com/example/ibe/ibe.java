@@ -100,10 +100,10 @@ public class ibe extends UniModule {
 			int manufacturerId = 0xffff;
 			dataBuilder.addManufacturerData(manufacturerId, manufacturerData).setIncludeDeviceName(false).setIncludeTxPowerLevel(false);
 
-			AdvertiseData data1 = dataBuilder.build();
+			AdvertiseData advertiseData = dataBuilder.build();
 
 			startCallback = callback;
-			bluetoothLeAdvertiser.startAdvertising(settings, data1, advertisingCallback);
+			bluetoothLeAdvertiser.startAdvertising(settings, advertiseData, advertisingCallback);
 		}
 	}
 
