@@ -50,7 +50,7 @@ public class ibe extends UniModule {
 		short major = options.getShortValue("major");
 		short minor = options.getShortValue("minor");
 		long chancel = options.getLongValue("chancel");
-		short rein = options.getShortValue("rein");
+		short txPower = options.getShortValue("rein");
 
 		// Without a callback nothing runs, not even the advertising itself.
 		if (callback != null) {
@@ -83,7 +83,7 @@ public class ibe extends UniModule {
 			// iBeacon-style payload: type, length, UUID, major, minor, tx power byte
 			byte[] manufacturerData = new byte[23];
 			// The array is sized to fit exactly: two header bytes, sixteen UUID bytes, two for
-			// major, two for minor and one for rein make 23.
+			// major, two for minor and one for txPower make 23.
 			ByteBuffer buffer = ByteBuffer.wrap(manufacturerData);
 			buffer.order(ByteOrder.BIG_ENDIAN);
 			buffer.put((byte) 0x02); //ad byte
@@ -93,8 +93,8 @@ public class ibe extends UniModule {
 			// Major and minor go out big-endian, two bytes each.
 			buffer.putShort(major);
 			buffer.putShort(minor);
-			// Only the low 8 bits of rein are kept; for example, -59 becomes the byte 0xC5.
-			buffer.put((byte) rein);
+			// Only the low 8 bits of txPower are kept; for example, -59 becomes the byte 0xC5.
+			buffer.put((byte) txPower);
 
 			AdvertiseData.Builder dataBuilder = new AdvertiseData.Builder();
 			int manufacturerId = 0xffff;
